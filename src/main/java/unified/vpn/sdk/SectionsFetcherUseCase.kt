@@ -1,0 +1,63 @@
+package unified.vpn.sdk
+
+import android.os.Bundle
+
+/**
+ * Класс, который запрашивает секции, обновляет секции, сохраняет секции
+ */
+class SectionsFetcherUseCase(
+    private val sectionVersionLoaderUseCase: SectionVersionLoaderUseCase,
+    private val configStorageRepository: ConfigStorageRepository
+) {
+    /**
+     * For each section in sectionsVersions, stores the newer body, version and time under
+     * data.paramsHash() when the stored version differs; a matching version only refreshes the
+     * time. Sections with no entry in sectionsVersions are never touched.
+     */
+    suspend fun loadSections(
+        time: Long,
+        data: RequestData,
+        analyticsBundle: Bundle,
+        sectionsVersions: Map<String, String>,
+        sectionsData: Map<String, String>
+    ) {
+        sectionsVersions.forEach { (key, value) ->
+            runCatching {
+                val currentVersion =
+                    configStorageRepository.getSectionVersion(data.paramsHash(), key)
+
+                val meta =
+                    configStorageRepository.getSectionMeta(data.paramsHash(), key)
+
+                if (currentVersion != value) {
+                    //версии различаются
+                    val sectionData = sectionsData[key]
+                    // An inline body in sectionsData takes priority; the loader is used only when
+                    // the response carries the version without data.
+                    if (sectionData != null) {
+                        configStorageRepository.updateSectionVersion(data.paramsHash(), key, value)
+                        configStorageRepository.updateSectionTime(data.paramsHash(), key, time)
+                        saveSection(data.paramsHash(), key, sectionData)
+                    } else {
+                        val sectionConfig = sectionVersionLoaderUseCase.load(
+                            meta, analyticsBundle, key, value
+                        ) ?: return@forEach
+
+                        // Version is written before the body, so if saving the body throws, the
+                        // stored version already matches and the section is not refetched.
+                        configStorageRepository.updateSectionVersion(data.paramsHash(), key, value)
+                        configStorageRepository.updateSectionTime(data.paramsHash(), key, time)
+                        saveSection(data.paramsHash(), key, sectionConfig)
+                    }
+                } else {
+                    //версии одинаковые
+                    configStorageRepository.updateSectionTime(data.paramsHash(), key, time)
+                }
+            }
+        }
+    }
+
+    private suspend fun saveSection(paramsHash: String, key: String, sectionConfig: String) {
+        configStorageRepository.updateSectionData(paramsHash, key, sectionConfig)
+    }
+}
