@@ -36,21 +36,21 @@ class CarrierConfigFactory {
             // Combines the cached token with fetching a new one when the cached token is unusable.
             val validTokenUseCase = ValidTokenUseCase(configTokenUseCase, tokenFetchUseCase)
             val sectionVersionLoaderUseCase = SectionVersionLoaderUseCase(
-                api = tokenApi
+                tokenApi = tokenApi
             )
             val sectionsFetcherUseCase = SectionsFetcherUseCase(
-                configSectionVersionLoaderUseCase = sectionVersionLoaderUseCase,
-                configStorage = configStorage
+                sectionVersionLoaderUseCase = sectionVersionLoaderUseCase,
+                configStorageRepository = configStorage
             )
             val storedSectionsVersionUseCase = StoredSectionsVersionUseCase(
-                configStorage = configStorage
+                configStorageRepository = configStorage
             )
 
             val storedSectionsDataUseCase = StoredSectionsDataUseCase(
-                configStorage = configStorage
+                configStorageRepository = configStorage
             )
             val storedSectionsMetaUseCase = StoredSectionsMetaUseCase(
-                configStorage = configStorage
+                configStorageRepository = configStorage
             )
             // Adds app and sdk versions to every config request.
             val configDataLoaderUseCase = ConfigDataLoaderUseCase(
@@ -67,7 +67,7 @@ class CarrierConfigFactory {
                 storedSectionsMetaUseCase
             )
             val configSettingsUseCase = ConfigSettingsUseCase(
-                configStorage = configStorage
+                storageRepository = configStorage
             )
             // The data use case is passed both to the fetcher and to CarrierConfig itself, so
             // reset clears what fetch stored.

@@ -2,7 +2,7 @@ package unified.vpn.sdk
 
 import android.os.Bundle
 
-internal class ConfigDataLoaderUseCase(
+class ConfigDataLoaderUseCase(
     private val logger: Logger,
     private val validTokenUseCase: ValidTokenUseCase,
     private val tokenApi: TokenApi,

@@ -19,7 +19,7 @@ class SectionVersionLoaderUseCase(
             meta = meta,
             section = section,
             version = version,
-            analyticsLabels = analyticsBundle
+            analyticsBundle = analyticsBundle
         ).getOrNull()
     }
 }

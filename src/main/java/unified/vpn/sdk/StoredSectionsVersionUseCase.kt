@@ -1,6 +1,6 @@
 package unified.vpn.sdk
 
-internal class StoredSectionsVersionUseCase(
+class StoredSectionsVersionUseCase(
     private val configStorageRepository: ConfigStorageRepository
 ) {
     /**

@@ -6,7 +6,7 @@ import kotlin.Result
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-internal class TokenApi(
+class TokenApi(
     private val backend: CarrierBackend,
     private val gson: Gson
 ) {

@@ -1,0 +1,6 @@
+package unified.vpn.sdk
+
+/**
+ * requestInterval is in seconds.
+ */
+data class CdmsConfig(val requestInterval: Long)

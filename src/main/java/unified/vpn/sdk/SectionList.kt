@@ -1,0 +1,5 @@
+package unified.vpn.sdk
+
+interface SectionList {
+    fun getSection(name: String): SectionData?
+}

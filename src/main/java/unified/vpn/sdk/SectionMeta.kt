@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+data class SectionMeta(val ids: List<String>)

@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+open class VpnException(message: String) : Exception(message)
