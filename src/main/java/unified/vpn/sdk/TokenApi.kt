@@ -90,7 +90,7 @@ class TokenApi(
                 gson.toJson(dstParams),
                 mapOf(AUTH_HEADER to "Bearer $token"),
                 ConfigDataResponse::class.java,
-                analyticsBundle,
+                cloneAnalytics,
                 TokenApiAnalytics.forCheck(dstParams),
                 false,
                 object : Callback<ConfigDataResponse> {
