@@ -25,7 +25,7 @@ class ConfigServerBackend(private val dataFile: File) : CarrierBackend {
     class Call(val path: String, val analyticsBundle: Bundle, val trackingData: TrackingData)
 
     companion object {
-        val TOKEN_LIFETIME_MS = TimeUnit.HOURS.toMillis(1)
+        private val TOKEN_LIFETIME_MS = TimeUnit.HOURS.toMillis(1)
         private const val GET_PREFIX = "/config/get/"
     }
 
