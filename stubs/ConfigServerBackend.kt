@@ -68,9 +68,10 @@ class ConfigServerBackend(private val dataFile: File) : CarrierBackend {
         callback: Callback<CallbackData>
     ) {
         serve(path, analyticsBundle, extender, callback) {
+            if (!path.startsWith(GET_PREFIX)) throw PartnerApiException(404, "no such path: $path")
             val version = path.removePrefix(GET_PREFIX)
             val section = server.getAsJsonObject("sections").entrySet().firstOrNull {
-                path.startsWith(GET_PREFIX) && it.value.asJsonObject["version"].asString == version
+                it.value.asJsonObject["version"].asString == version
             } ?: throw PartnerApiException(404, "no section with version $version")
             CallbackData(section.value.asJsonObject["config"].toString())
         }
