@@ -35,19 +35,19 @@ class SectionsFetcherUseCase(
                     // An inline body in sectionsData takes priority; the loader is used only when
                     // the response carries the version without data.
                     if (sectionData != null) {
+                        saveSection(data.paramsHash(), key, sectionData)
                         configStorageRepository.updateSectionVersion(data.paramsHash(), key, value)
                         configStorageRepository.updateSectionTime(data.paramsHash(), key, time)
-                        saveSection(data.paramsHash(), key, sectionData)
                     } else {
                         val sectionConfig = sectionVersionLoaderUseCase.load(
                             meta, analyticsBundle, key, value
                         ) ?: return@forEach
 
-                        // Version is written before the body, so if saving the body throws, the
-                        // stored version already matches and the section is not refetched.
+                        // Body is written before the version, so if saving the body throws, the
+                        // stored version still differs and the section is refetched.
+                        saveSection(data.paramsHash(), key, sectionConfig)
                         configStorageRepository.updateSectionVersion(data.paramsHash(), key, value)
                         configStorageRepository.updateSectionTime(data.paramsHash(), key, time)
-                        saveSection(data.paramsHash(), key, sectionConfig)
                     }
                 } else {
                     //версии одинаковые

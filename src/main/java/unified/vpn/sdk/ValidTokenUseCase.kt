@@ -20,8 +20,8 @@ class ValidTokenUseCase(
                 emptyMap(),
                 TokenApiAnalytics.forTokenRequest(analyticsBundle, token)
             ).getOrThrow()
-            /* Re-read to get the stored token data */
-            readTokenUseCase.read()?.token ?: ""
+            /* Re-read to get the stored token data; one still expired was not replaced */
+            readTokenUseCase.read()?.takeIf { !it.isExpired() }?.token ?: ""
         }
     }
 
