@@ -40,8 +40,8 @@ class ConfigDataLoaderUseCase(
                 // Added after params, so these keys replace any caller values with the same names.
                 allParams.putAll(
                     mapOf(
-                        "app_version" to appVersion,
-                        "sdk_version" to sdkVersion
+                        TokenApi.ARG_APP_VERSION to appVersion,
+                        TokenApi.ARG_SDK_VERSION to sdkVersion
                     )
                 )
 

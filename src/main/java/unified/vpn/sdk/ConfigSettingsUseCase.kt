@@ -8,7 +8,7 @@ class ConfigSettingsUseCase(
         private const val REQUEST_INTERVAL_MIN_SECONDS = 60L // 1 min
 
         val DEFAULT_CONFIG = CdmsConfig(
-            requestInterval = 15 * 60L, // 15 minutes
+            requestInterval = CarrierConfig.DEFAULT_UPDATE_INTERVAL_SECONDS,
         )
     }
 

@@ -64,7 +64,7 @@ internal object TokenApiAnalytics {
                 TokenApiAnalyticsContract.ARG_CONTENT,
                 gson.toJson(
                     mapOf(
-                        "response" to mapOf(
+                        TokenApiAnalyticsContract.ARG_RESPONSE to mapOf(
                             TokenApiAnalyticsContract.ARG_CONFIGS to r?.configs?.let {
                                 // Each config entry keeps only its error, version and ids, keyed
                                 // by the original config name.
