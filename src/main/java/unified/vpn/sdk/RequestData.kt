@@ -12,9 +12,5 @@ data class RequestData(
      */
     fun paramsHash() = params.keys
         .toSortedSet()
-        .joinToString(",") {
-            val key = it
-            val value = params[it]
-            "$key=$value"
-        }
+        .joinToString(",") { "$it=${params[it]}" }
 }

@@ -12,7 +12,7 @@ class StoredSectionsVersionUseCase(
         for (section in data.sections) {
             val version = configStorageRepository.getSectionVersion(data.paramsHash(), section)
             val time = configStorageRepository.getSectionTime(data.paramsHash(), section)
-            result[section] = StoredSectionInfo(version, time.toLong())
+            result[section] = StoredSectionInfo(version, time)
         }
         return result
     }

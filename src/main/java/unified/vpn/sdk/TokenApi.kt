@@ -2,7 +2,6 @@ package unified.vpn.sdk
 
 import android.os.Bundle
 import com.google.gson.Gson
-import kotlin.Result
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 

@@ -31,9 +31,7 @@ class TokenFetchUseCase(
                         configStorageRepository.saveTokenData(it)
                     }
                 }
-            }.map { tokenData ->
-                return@map tokenData.token
-            }
+            }.map { tokenData -> tokenData.token }
         }
     }
 }
