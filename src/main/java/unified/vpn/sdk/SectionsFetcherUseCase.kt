@@ -21,43 +21,43 @@ class SectionsFetcherUseCase(
         sectionsVersions: Map<String, String>,
         sectionsData: Map<String, String>
     ) {
-        sectionsVersions.forEach { (key, value) ->
+        sectionsVersions.forEach { (section, version) ->
             runCatching {
                 val currentVersion =
-                    configStorageRepository.getSectionVersion(data.paramsHash(), key)
+                    configStorageRepository.getSectionVersion(data.paramsHash(), section)
 
                 val meta =
-                    configStorageRepository.getSectionMeta(data.paramsHash(), key)
+                    configStorageRepository.getSectionMeta(data.paramsHash(), section)
 
-                if (currentVersion != value) {
+                if (currentVersion != version) {
                     //версии различаются
-                    val sectionData = sectionsData[key]
+                    val sectionData = sectionsData[section]
                     // An inline body in sectionsData takes priority; the loader is used only when
                     // the response carries the version without data.
                     if (sectionData != null) {
-                        saveSection(data.paramsHash(), key, sectionData)
-                        configStorageRepository.updateSectionVersion(data.paramsHash(), key, value)
-                        configStorageRepository.updateSectionTime(data.paramsHash(), key, time)
+                        saveSection(data.paramsHash(), section, sectionData)
+                        configStorageRepository.updateSectionVersion(data.paramsHash(), section, version)
+                        configStorageRepository.updateSectionTime(data.paramsHash(), section, time)
                     } else {
                         val sectionConfig = sectionVersionLoaderUseCase.load(
-                            meta, analyticsBundle, key, value
+                            meta, analyticsBundle, section, version
                         ) ?: return@forEach
 
                         // Body is written before the version, so if saving the body throws, the
                         // stored version still differs and the section is refetched.
-                        saveSection(data.paramsHash(), key, sectionConfig)
-                        configStorageRepository.updateSectionVersion(data.paramsHash(), key, value)
-                        configStorageRepository.updateSectionTime(data.paramsHash(), key, time)
+                        saveSection(data.paramsHash(), section, sectionConfig)
+                        configStorageRepository.updateSectionVersion(data.paramsHash(), section, version)
+                        configStorageRepository.updateSectionTime(data.paramsHash(), section, time)
                     }
                 } else {
                     //версии одинаковые
-                    configStorageRepository.updateSectionTime(data.paramsHash(), key, time)
+                    configStorageRepository.updateSectionTime(data.paramsHash(), section, time)
                 }
             }
         }
     }
 
-    private suspend fun saveSection(paramsHash: String, key: String, sectionConfig: String) {
-        configStorageRepository.updateSectionData(paramsHash, key, sectionConfig)
+    private suspend fun saveSection(paramsHash: String, section: String, sectionConfig: String) {
+        configStorageRepository.updateSectionData(paramsHash, section, sectionConfig)
     }
 }

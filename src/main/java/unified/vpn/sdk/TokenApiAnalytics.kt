@@ -54,7 +54,7 @@ internal object TokenApiAnalytics {
      * when the response is null.
      */
     fun forCheck(destParams: Map<String, Any>): IAnalyticsExtender<ConfigDataResponse?> {
-        return IAnalyticsExtender { t, r ->
+        return IAnalyticsExtender { trackingData, checkResponse ->
             val response = Bundle()
             response.putString(
                 TokenApiAnalyticsContract.ARG_SOURCE,
@@ -65,7 +65,7 @@ internal object TokenApiAnalytics {
                 gson.toJson(
                     mapOf(
                         TokenApiAnalyticsContract.ARG_RESPONSE to mapOf(
-                            TokenApiAnalyticsContract.ARG_CONFIGS to r?.configs?.let {
+                            TokenApiAnalyticsContract.ARG_CONFIGS to checkResponse?.configs?.let {
                                 // Each config entry keeps only its error, version and ids, keyed
                                 // by the original config name.
                                 it.mapValues { config ->
@@ -76,8 +76,8 @@ internal object TokenApiAnalytics {
                                     )
                                 }
                             },
-                            TokenApiAnalyticsContract.ARG_TTL to r?.ttl,
-                            TokenApiAnalyticsContract.ARG_REVISION to r?.revision
+                            TokenApiAnalyticsContract.ARG_TTL to checkResponse?.ttl,
+                            TokenApiAnalyticsContract.ARG_REVISION to checkResponse?.revision
                         )
                     )
                 )
@@ -95,7 +95,7 @@ internal object TokenApiAnalytics {
                 gson.toJson(destParams)
             )
 
-            t.setEvents(mapOf(
+            trackingData.setEvents(mapOf(
                 TokenApiAnalyticsContract.EVENT_RESPONSE to response,
                 TokenApiAnalyticsContract.EVENT_REQUEST to request
             ))
